@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.solvito.newer.tiku.ExamApplication;
 import com.solvito.tiku.util.Utils;
 import com.solvito.zaojia.R;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
