@@ -19,6 +19,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class VodDownLoader {
 
@@ -108,7 +109,7 @@ public class VodDownLoader {
 				return;
 			}
 		}
-		listener.onDLStop(downLoadId);
+		report(l -> l.onDLStop(downLoadId));
 	}
 
 	/** Removes the entries and their files. */
@@ -171,7 +172,7 @@ public class VodDownLoader {
 	private void fetch(VodDownLoadEntity entity) {
 		String id = entity.downLoadId;
 		File file = new File(folder, id);
-		listener.onDLPrepare(id);
+		report(l -> l.onDLPrepare(id));
 		boolean failed = false;
 		try {
 			URLConnection connection = new URL(System.getProperty(BASE_PROPERTY, DEFAULT_BASE) + "/" + id)
@@ -182,7 +183,7 @@ public class VodDownLoader {
 					entity.nStatus = VodDownLoadStatus.START.getStatus();
 					save();
 				}
-				listener.onDLStart(id);
+				report(l -> l.onDLStart(id));
 				byte[] buffer = new byte[8192];
 				long read = 0;
 				int n;
@@ -192,7 +193,7 @@ public class VodDownLoader {
 					int percent = entity.nLength > 0 ? (int) (read * 100 / entity.nLength) : 0;
 					if (percent != entity.nPercent) {
 						entity.nPercent = percent;
-						listener.onDLPosition(id, percent);
+						report(l -> l.onDLPosition(id, percent));
 					}
 				}
 			}
@@ -226,11 +227,18 @@ public class VodDownLoader {
 			}
 		}
 		if (end == VodDownLoadStatus.STOP) {
-			listener.onDLStop(id);
+			report(l -> l.onDLStop(id));
 		} else if (end == VodDownLoadStatus.FAILED) {
-			listener.onDLError(id, ERROR_FETCH);
+			report(l -> l.onDLError(id, ERROR_FETCH));
 		} else {
-			listener.onDLFinish(id, file.getPath());
+			report(l -> l.onDLFinish(id, file.getPath()));
+		}
+	}
+
+	/** Calls the listener unless released, so that no report follows release(). */
+	private synchronized void report(Consumer<OnDownloadListener> call) {
+		if (!released) {
+			call.accept(listener);
 		}
 	}
 
