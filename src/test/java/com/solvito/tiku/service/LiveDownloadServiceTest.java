@@ -91,7 +91,11 @@ public class LiveDownloadServiceTest {
 	}
 
 	private void send(String action, String vodId) {
-		app.sendBroadcast(new Intent(ACTION + action).putExtra("vodId", vodId), PERMISSION);
+		send(new Intent(ACTION + action).putExtra("vodId", vodId));
+	}
+
+	private void send(Intent intent) {
+		app.sendBroadcast(intent, PERMISSION);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -163,9 +167,7 @@ public class LiveDownloadServiceTest {
 		File file = new File(db.queryByVodId("slow").localPath);
 		assertArrayEquals(B, Files.readAllBytes(file.toPath()));
 
-		app.sendBroadcast(new Intent(ACTION + "delete")
-				.putStringArrayListExtra("vodlist", new ArrayList<>(Arrays.asList("slow"))), PERMISSION);
-		shadowOf(Looper.getMainLooper()).idle();
+		send(new Intent(ACTION + "delete").putStringArrayListExtra("vodlist", new ArrayList<>(Arrays.asList("slow"))));
 		assertFalse(file.exists());
 		assertTrue(lastList().isEmpty());
 
