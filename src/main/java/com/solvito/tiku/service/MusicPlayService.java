@@ -20,7 +20,7 @@ public class MusicPlayService extends Service {
   private MediaPlayer player;
   private boolean isPause;
   private String currentPath = "";
-  private boolean isLooper, needUpdate;
+  private volatile boolean isLooper, needUpdate;
   private Thread workThread;
   private int totalDuration = 0;
   private boolean isFromAnaly = false;
@@ -42,9 +42,9 @@ public class MusicPlayService extends Service {
         currentPrecent = 0;
         player.setDataSource(currentPath);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // http paths are prepared asynchronously and started in onPrepared; local files are
-        // prepared and started at once.
-        if (currentPath.contains("http:")) {
+        // http and https paths are prepared asynchronously and started in onPrepared; local files
+        // are prepared and started at once.
+        if (currentPath.contains("http")) {
           player.prepareAsync();
         } else {
           player.prepare();
@@ -211,10 +211,11 @@ public class MusicPlayService extends Service {
               e.printStackTrace();
             }
           }
-          // Inside run, "this" is workThread, so this is the same monitor the notify calls use.
+          // Inside run, "this" is workThread, so this is the same monitor the notify calls use; the
+          // state is checked under it, so a notify sent before the wait is not lost.
           synchronized (this) {
             try {
-              wait();
+              if (isLooper && !(needUpdate && player.isPlaying())) wait();
             } catch (InterruptedException e) {
               e.printStackTrace();
             }
@@ -243,7 +244,8 @@ public class MusicPlayService extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Flags are cleared before the notify so the woken thread leaves its loop.
+    // Flags are cleared before the notify so the woken thread leaves its loop; the interrupt cuts
+    // its sleep short, and the player is released only once the thread has ended.
     isLooper = false;
     needUpdate = false;
     isPause = false;
@@ -253,6 +255,12 @@ public class MusicPlayService extends Service {
       } catch (Exception e) {
         e.printStackTrace();
       }
+    }
+    workThread.interrupt();
+    try {
+      workThread.join();
+    } catch (InterruptedException e) {
+      e.printStackTrace();
     }
     player.release();
     unregisterReceiver(receiver);

@@ -32,7 +32,8 @@ import java.util.List;
 public class MusicPlayServiceTest {
 
 	private static final String ACTION = "com.solvito.zaojia.tiku.action.";
-	private static final String LOCAL = "/sdcard/lesson.mp3", STREAM = "http://localhost/lesson.mp3";
+	private static final String LOCAL = "/sdcard/lesson.mp3", STREAM = "http://localhost/lesson.mp3",
+			SECURE = "https://localhost/lesson.mp3";
 	private Application app;
 	private ServiceController<MusicPlayService> controller;
 	private MediaPlayer player;
@@ -43,6 +44,7 @@ public class MusicPlayServiceTest {
 		// the host's media engine: what it knows of the two paths
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LOCAL), new MediaInfo(10000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(20000, 100));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SECURE), new MediaInfo(20000, 100));
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> {
 			player = created;
 			shadowPlayer = shadow;
@@ -113,6 +115,8 @@ public class MusicPlayServiceTest {
 
 	@Test
 	public void streamsOnceReadySeeksWithinTheBufferedPartAndReportsTheEnd() {
+		play(SECURE);
+		assertEquals(State.PREPARING, shadowPlayer.getState());
 		play(STREAM);
 		assertEquals(State.PREPARING, shadowPlayer.getState());
 		idle(Duration.ofMillis(100));
@@ -151,12 +155,12 @@ public class MusicPlayServiceTest {
 	public void stoppingTheServiceReleasesThePlayerAndEndsTheProgressThread() throws Exception {
 		play(LOCAL);
 		Thread progress = ReflectionHelpers.getField(controller.get(), "workThread");
+		// destroyed while the thread sleeps between two reports
+		for (long end = System.currentTimeMillis() + 5000; progress.getState() != Thread.State.TIMED_WAITING; Thread.sleep(1)) {
+			if (System.currentTimeMillis() > end) fail("progress thread never reported");
+		}
 		send(new Intent(ACTION + "PLAY_STOP_SERVICE"));
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-
-		for (long end = System.currentTimeMillis() + 5000; progress.getState() != Thread.State.WAITING; Thread.sleep(50)) {
-			if (System.currentTimeMillis() > end) fail("progress thread kept reporting");
-		}
 		controller.destroy();
 		progress.join(5000);
 		assertFalse(progress.isAlive());
