@@ -41,7 +41,7 @@ public class MusicPlayServiceTest {
 
 	@Before
 	public void setUp() {
-		// the host's media engine: what it knows of the two paths
+		// the host's media engine: what it knows of the three paths
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LOCAL), new MediaInfo(10000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(20000, 100));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SECURE), new MediaInfo(20000, 100));
