@@ -166,22 +166,22 @@ public class LiveDownloadService extends Service implements
 			// result codes of VodDownLoader.download
 			switch (ret) {
 			case 1:
-				Toast.makeText(this, "录制件已在下载队列中", 2000).show();
+				Toast.makeText(this, "录制件已在下载队列中", DURTIME).show();
 				break;
 
 			case 3:
-				Toast.makeText(this, "SD卡异常", 2000).show();
+				Toast.makeText(this, "SD卡异常", DURTIME).show();
 				break;
 
 			case 4:
-				Toast.makeText(this, "目标不存在", 2000).show();
+				Toast.makeText(this, "目标不存在", DURTIME).show();
 				break;
 
 			case 5:
-				Toast.makeText(this, "传入参数为空", 2000).show();
+				Toast.makeText(this, "传入参数为空", DURTIME).show();
 				break;
 			case 6:
-				Toast.makeText(this, "下载地址为空", 2000).show();
+				Toast.makeText(this, "下载地址为空", DURTIME).show();
 				break;
 			}
 		}
