@@ -41,12 +41,9 @@ public class PreviewPictureActivity extends Activity {
 
 		@Override
 		public void onPhotoTap(View view, float x, float y) {
-			float xPercentage = x * 100f;
-			float yPercentage = y * 100f;
-
-					if (mCurrentToast != null) {
-						mCurrentToast.cancel();
-					}
+			if (mCurrentToast != null) {
+				mCurrentToast.cancel();
+			}
 
 		}
 	}
@@ -77,8 +74,8 @@ public class PreviewPictureActivity extends Activity {
 	}
 	
 	private void findViewById() {
-		mImageView = (ImageView) findViewById(R.id.iv_photo);
-		mCurrMatrixTv = (TextView) findViewById(R.id.tv_current_matrix);
+		mImageView = findViewById(R.id.iv_photo);
+		mCurrMatrixTv = findViewById(R.id.tv_current_matrix);
 	}
 	
 	/**
@@ -87,8 +84,8 @@ public class PreviewPictureActivity extends Activity {
 	private void initData() {
 		Bundle extras = getIntent().getExtras();
 		// Throws if the intent has no extras; the caller must pass "previewURL".
-		String URL = extras.getString("previewURL");
-		ExamApplication.imageLoader.displayImage(URL, mImageView,Utils.options,new ImageLoadingListener() {
+		String url = extras.getString("previewURL");
+		ExamApplication.imageLoader.displayImage(url, mImageView,Utils.options,new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
