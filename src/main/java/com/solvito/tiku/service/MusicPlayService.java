@@ -15,7 +15,7 @@ import android.os.IBinder;
  */
 public class MusicPlayService extends Service {
 
-  private int currentPrecent = 0;
+  private int currentPercent = 0;
   private InnerReceiver receiver;
   private MediaPlayer player;
   private boolean isPause;
@@ -39,7 +39,7 @@ public class MusicPlayService extends Service {
           return;
         }
 
-        currentPrecent = 0;
+        currentPercent = 0;
         player.setDataSource(currentPath);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // http and https paths are prepared asynchronously and started in onPrepared; local files
@@ -84,20 +84,20 @@ public class MusicPlayService extends Service {
 
   public void seekTo(int progress) {
     // only allow seeking within the part that has been buffered
-    int tt = totalDuration * currentPrecent / 100;
-    int tt1 = totalDuration;
+    int bufferedLimit = totalDuration * currentPercent / 100;
+    int totalLength = totalDuration;
     if (isFromAnaly) {
       // In analysis mode the start offset counts toward the length, since playback begins at
       // startMills.
-      tt = (totalDuration + startMills) * currentPrecent / 100;
-      tt1 = totalDuration + startMills;
+      bufferedLimit = (totalDuration + startMills) * currentPercent / 100;
+      totalLength = totalDuration + startMills;
     }
 
     if (!currentPath.contains("http")) {
       // Paths without "http" are fully available, so the buffered limit is the whole length.
-      tt = tt1;
+      bufferedLimit = totalLength;
     }
-    if (progress >= 0 && progress < tt1 && progress < tt) {
+    if (progress >= 0 && progress < totalLength && progress < bufferedLimit) {
       player.seekTo(progress);
       if (isPause) {
         player.start();
@@ -180,7 +180,7 @@ public class MusicPlayService extends Service {
 
       @Override
       public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        currentPrecent = percent;
+        currentPercent = percent;
 
         Intent intent = new Intent("com.solvito.zaojia.tiku.action.CURRENT_MUSIC_CHANGED");
         intent.putExtra("secondaryProgress", percent);
